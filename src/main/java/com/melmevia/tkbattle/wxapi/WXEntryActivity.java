@@ -86,6 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 UnityPlayer.UnitySendMessage(WXEntryActivity.GameObjectName, WXEntryActivity.CallBackFuncName, code);
                 break;
             default:
+                UnityPlayer.UnitySendMessage(WXEntryActivity.GameObjectName, WXEntryActivity.CallBackFuncName, "-1");
                 break;
         }
     }

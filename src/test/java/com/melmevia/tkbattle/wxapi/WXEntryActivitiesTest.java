@@ -1,7 +1,6 @@
 package com.melmevia.tkbattle.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +73,7 @@ public class WXEntryActivitiesTest {
 
     @Test
     public void loginCancelDenialAndOtherErrors() throws Exception {
-        assertNull(handle(auth(-3), "WXEntryActivity"));
+        assertEquals("GameManager.LoginCallback(-1)", handle(auth(-3), "WXEntryActivity"));
         assertEquals("GameManager.LoginCallback(-2)", handle(auth(-2), "WXEntryActivity"));
         assertEquals("GameManager.LoginCallback(-1)", handle(auth(-4), "WXEntryActivity"));
     }
