@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -47,13 +48,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         switch (resp.getType()) {
-            case 1:
+            case ConstantsAPI.COMMAND_SENDAUTH:
                 onSendAuthResp(resp);
                 break;
-            case 6:
+            case ConstantsAPI.COMMAND_LAUNCH_BY_WX:
 
                 break;
-            case 19:
+            case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM:
                 WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
                 String extraData = launchMiniProgramResp.extMsg;
                 UnityPlayer.UnitySendMessage(GameObjectName, "WxminiCallBack", extraData);
@@ -69,17 +70,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     public void onSendAuthResp(BaseResp resp) {
         switch (resp.errCode) {
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 //用户取消
                 Log.d("1", "微信登陆->" + resp.errCode + " 用户取消 " + WXEntryActivity.GameObjectName + "         " + WXEntryActivity.CallBackFuncName);
                 UnityPlayer.UnitySendMessage(WXEntryActivity.GameObjectName, WXEntryActivity.CallBackFuncName, "-2");
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 //用户拒绝
                 Log.d("1", "微信登陆->" + resp.errCode + "  用户拒绝 " + WXEntryActivity.GameObjectName + "         " + WXEntryActivity.CallBackFuncName);
                 UnityPlayer.UnitySendMessage(WXEntryActivity.GameObjectName, WXEntryActivity.CallBackFuncName, "-1");
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 //用户同意
                 String code = ((SendAuth.Resp) resp).code;
                 Log.d("1", "微信登陆->" + resp.errCode + " 用户同意 " + WXEntryActivity.GameObjectName + "         " + WXEntryActivity.CallBackFuncName);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -45,7 +46,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         switch (resp.getType()) {
-            case 5:
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
                 onSendPayResp(resp);
                 break;
             default:
@@ -56,7 +57,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public void onSendPayResp(BaseResp resp) {
         boolean isSuccess = false;
-        if (0 == resp.errCode) {
+        if (BaseResp.ErrCode.ERR_OK == resp.errCode) {
             isSuccess = true;
         }
         if (isSuccess) {
