@@ -56,11 +56,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     public void onSendPayResp(BaseResp resp) {
-        boolean isSuccess = false;
         if (BaseResp.ErrCode.ERR_OK == resp.errCode) {
-            isSuccess = true;
-        }
-        if (isSuccess) {
             Log.d("1", "微信支付成功->" + WXPayEntryActivity.GameObjectName + "         " + WXPayEntryActivity.CallBackFuncName);
             UnityPlayer.UnitySendMessage(WXPayEntryActivity.GameObjectName, WXPayEntryActivity.CallBackFuncName, "1");
         } else {
